@@ -43,7 +43,7 @@ public class CardSummary extends SherlockActivity implements ActionBar.OnNavigat
 		selectedUri= null;
 		CardsChanged.consumeChanged();
 
-		File sysDevices = new File("/sys/bus/mmc/devices");
+		File sysDevices = SysFiles.mmcDevices();
 		// listFiles returns null if the directory is missing or unreadable. That leaves both lists
 		// empty and shows the no-card dialog.
 		File[] sdCards= sysDevices.listFiles();
@@ -127,6 +127,9 @@ public class CardSummary extends SherlockActivity implements ActionBar.OnNavigat
 		setTitle("");
 		action_bar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);		
 	}
+
+	/** The preferences that hold "eula_accepted". */
+	final static String PREFERENCES= "SD Insight";
 
 	private final static int DIALOG_ABOUT= 0;
 	private final static int DIALOG_EULA= 1;
@@ -398,7 +401,7 @@ public class CardSummary extends SherlockActivity implements ActionBar.OnNavigat
 	
 	@Override
 	protected void onStart() {
-		final SharedPreferences mySharedPreferences= getSharedPreferences("SD Insight", MODE_PRIVATE);
+		final SharedPreferences mySharedPreferences= getSharedPreferences(PREFERENCES, MODE_PRIVATE);
 		final boolean eula_accepted= mySharedPreferences.getBoolean("eula_accepted", false);
 		// The EULA dialog appears on every start until "eula_accepted" is stored in the "SD
 		// Insight" preferences.
