@@ -1,5 +1,7 @@
 package com.meltadex.sdi;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * A card register as sysfs prints it: hex text, most significant byte first. Bit 0 is the lowest
  * bit of the last byte, as the SD and MMC specifications number them.
@@ -30,8 +32,7 @@ abstract class HexRegister {
 
 	/** The ASCII text in the whole bytes from bit high down to bit low. */
 	final String ascii(int high, int low) {
-		return new String(raw, raw.length - 1 - high / 8, (high - low + 1) / 8,
-				java.nio.charset.StandardCharsets.US_ASCII);
+		return new String(raw, raw.length - 1 - high / 8, (high - low + 1) / 8, StandardCharsets.US_ASCII);
 	}
 
 	/** "n.m" from the two nibbles of a revision byte. */

@@ -7,7 +7,6 @@ package com.meltadex.sdi;
  */
 final class MmcCidParser extends HexRegister {
 
-	private final boolean early;
 	private final int specVersion;
 	final boolean crcChecked;
 	final boolean crcValid;
@@ -15,21 +14,25 @@ final class MmcCidParser extends HexRegister {
 	MmcCidParser(String hex, int specVersion) {
 		super(hex, 16);
 		this.specVersion= specVersion;
-		early= specVersion < 2;
 		crcChecked= 0 != raw[15];
 		crcValid= crcChecked && crcMatches();
 	}
 
+	/** Spec versions 0 and 1 lay the CID out otherwise. */
+	private boolean early() {
+		return specVersion < 2;
+	}
+
 	String productName() {
-		return ascii(103, early ? 48 : 56);
+		return ascii(103, early() ? 48 : 56);
 	}
 
 	String revision() {
-		return revision(early ? 47 : 55);
+		return revision(early() ? 47 : 55);
 	}
 
 	int serial() {
-		return (int) (early ? bits(39, 16) : bits(47, 16));
+		return (int) (early() ? bits(39, 16) : bits(47, 16));
 	}
 
 	String manufactureDate() {
