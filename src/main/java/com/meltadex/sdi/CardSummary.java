@@ -244,10 +244,12 @@ public class CardSummary extends SherlockActivity implements ActionBar.OnNavigat
 	private void showSelectedCard() {
 		File card_dir= new File(selectedUri.getPath());
 		// The directory vanished. loadCards reassigns selectedUri, so card_dir is rebuilt from the
-		// new selection.
+		// new selection. With no SD or MMC card left it stays null and the no-card dialog shows.
 		if ( !card_dir.isDirectory() ) {
 			Toast.makeText(this, R.string.card_removed, Toast.LENGTH_SHORT).show();
 			loadCards();
+			if (null == selectedUri)
+				return;
 			card_dir= new File( selectedUri.getPath() );
 		}
 		

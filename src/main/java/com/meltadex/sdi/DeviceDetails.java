@@ -77,9 +77,8 @@ public final class DeviceDetails extends InfoListActivity {
 			case 0x104c : manufacturer = "Texas Instruments"; break;
 			case 0x13d1 : manufacturer = "AboCom Systems, Inc."; break;
 			case 0x5449 : manufacturer = "????"; break;
-			// For a negative short, toHexString sign-extends, so vendor 0xe0f9 shows as
-			// "ffffe0f9".
-			default : manufacturer= "Unknown Vendor 0x" + Integer.toHexString(vendor_id);
+			// "& 0xffff" undoes the short's sign, so vendor 0xe0f9 shows as "e0f9".
+			default : manufacturer= "Unknown Vendor 0x" + Integer.toHexString(vendor_id & 0xffff);
 			}
 			addItem("Manufacturer", manufacturer);
 			

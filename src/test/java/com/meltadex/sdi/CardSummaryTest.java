@@ -124,6 +124,13 @@ public class CardSummaryTest {
 		assertEquals(summary.getString(R.string.card_removed), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, summary.getSupportActionBar().getNavigationItemCount());
 		assertEquals("SU16G", text(summary, R.id.model));
+
+		// The shown card goes too, and only the SDIO device is left.
+		deleteTree(new File(devices, "mmc0:aaaa"));
+		shadowOf(summary).clickMenuItem(R.id.card_details);
+		Stubs.idle();
+		assertEquals(1, summary.getSupportActionBar().getNavigationItemCount());
+		assertTrue(shadowOf(summary).getDialogById(2).isShowing());
 	}
 
 	private static void deleteTree(File file) {
