@@ -87,7 +87,7 @@ public final class DeviceDetails extends InfoListActivity {
 			// Decimal forms of the IDs above: 720 = 0x02d0, 112 = 0x0070, 151 = 0x0097, 4172 =
 			// 0x104c. Device IDs are compared as exact text, so only a lowercase "0x…" form
 			// matches.
-			if ( (short)720 == vendor_id ) {
+			if ( 720 == vendor_id ) {
 				if ("0x4329".equals(device_id)) {
 					device_id = "BCM4329 - Low-Power 802.11n with Bluetooth\ufffd 2.1 + EDR and FM (Tx and Rx)";
 				} else if ("0x4330".equals(device_id)) {
@@ -97,7 +97,7 @@ public final class DeviceDetails extends InfoListActivity {
 				} else if ("0x4335".equals(device_id)) {
 					device_id = "BCM4335 - Single-Chip 5G WiFi 802.11ac MAC/Baseband/Radio with Bluetooth 4.0+HS & FM Receiver";
 				}
-			} else if ( (short)112 == vendor_id ) {
+			} else if ( 112 == vendor_id ) {
 				if ("0x2460".equals(device_id) || "0x0460".equals(device_id)
 						|| "0x23f1".equals(device_id)
 						|| "0x23f0".equals(device_id)) {
@@ -111,11 +111,11 @@ public final class DeviceDetails extends InfoListActivity {
 						device_id += " (Channel)";
 					}
 				}
-			} else if ((short) 151 == vendor_id) {
+			} else if (151 == vendor_id) {
 				if ("0x4076".equals(device_id)) {
 					device_id = "TI WL1271 - WLAN 802.11 b/g/n and Bluetooth\u00ae v2.1 + EDR Module";
 				}
-			} else if ((short) 4172 == vendor_id) {
+			} else if (4172 == vendor_id) {
 				if ("0x9066".equals(device_id)) {
 					device_id = "TI WL1251/WL1253 - Single-chip 802.11 Media Access Controller/Baseband/RF transceiver WLAN";
 				}
