@@ -320,7 +320,7 @@ public class CardSummary extends SherlockActivity implements ActionBar.OnNavigat
 				}
 				
 				manuf_date.setText(cid_register.manufactureDate());
-				model.setText( new String(cid_register.productName()));
+				model.setText(cid_register.productName());
 				
 			} else  {
 				

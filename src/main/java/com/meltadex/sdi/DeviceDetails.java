@@ -266,7 +266,7 @@ public final class DeviceDetails extends InfoListActivity {
 					addItem("OEM/Application ID", "0x" + Integer.toHexString(cid.raw[2] & 0xff));
 				}
 				
-				addItem("Product Name", new String(cid.productName()));
+				addItem("Product Name", cid.productName());
 				addItem("Product Serial #", "0x" + Integer.toHexString(cid.serial()));
 				addItem("Product Revision", cid.revision());
 				addItem("Manufacture Date", cid.manufactureDate());
