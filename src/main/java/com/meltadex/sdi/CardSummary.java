@@ -356,21 +356,21 @@ public class CardSummary extends SherlockActivity implements ActionBar.OnNavigat
 						String device_id = SysFiles.readText(new File(
 									function1_dir, "device"));
 						
-						String descriptor = SysFiles.readText(new File(
+						String class_id_hex = SysFiles.readText(new File(
 									function1_dir, "class"));
 						
 						// the hex prefix is taken from the vendor file
-						byte device_class;
+						byte class_id;
 						if (vendor_id_hex.startsWith("0x")) {
-							device_class = (byte) Integer.parseInt(descriptor.substring(2), 16);
+							class_id = (byte) Integer.parseInt(class_id_hex.substring(2), 16);
 						} else {
-							device_class = (byte) Integer.parseInt(descriptor);
+							class_id = (byte) Integer.parseInt(class_id_hex);
 						}
 						
 						// Only classes 1..8 get a name. Class 0, and values of 0x80 or more
 						// (negative as a byte), show the device id alone.
-						if ((device_class > 0x0) && (device_class <= 0x08)) {
-							description = device_id + ": " + DeviceClassNames.name(device_class);
+						if ((class_id > 0x0) && (class_id <= 0x08)) {
+							description = device_id + ": " + DeviceClassNames.name(class_id);
 						} else {
 							description = device_id;
 						}
